@@ -1,0 +1,20 @@
+/* Stands in for the handset: the AMS's store of installed suites, here the current one. */
+package com.ibm.ive.midp.ams.server;
+
+import com.ibm.ive.midp.MidletEntity;
+import com.ibm.ive.midp.ams.data.MidletSuiteInfo;
+import com.ibm.oti.lang.Entity;
+
+import java.util.Objects;
+
+public class MidletStorage {
+
+	/** The installed suite of that name and vendor, or null. */
+	public static MidletSuiteInfo get(String suiteName, String vendor) {
+		MidletEntity suite = (MidletEntity) Entity.getCurrentEntity();
+		if (suite == null || !Objects.equals(suiteName, suite.getAttribute("MIDlet-Name"))
+				|| !Objects.equals(vendor, suite.getAttribute("MIDlet-Vendor")))
+			return null;
+		return new MidletSuiteInfo(suite.getAttribute("MIDlet-Jar-URL"));
+	}
+}

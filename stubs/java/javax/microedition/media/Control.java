@@ -1,0 +1,5 @@
+/* Stands in for the handset: MMAPI's control interface. */
+package javax.microedition.media;
+
+public interface Control {
+}
