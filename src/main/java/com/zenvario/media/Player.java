@@ -123,10 +123,11 @@ public class Player{
                if(toneRepeat > -1){toneRepeat++;}
                tGlobal.setLoopCount(toneRepeat);
                
-                if(plh != null)
+                if(plh == null)
                 {
-                    plh.addListener(tGlobal);
+                    plh = new PlayerListenerHandler(InternalPlayerListenerHandler.getInternalPlayerListenerHandler());
                 }
+                plh.addListener(tGlobal);
  
                toneLoopcount = 0;
                currentPlayed = tGlobal;
@@ -195,10 +196,11 @@ public class Player{
             	if(backgroundRepeat > -1){backgroundRepeat++;}
             
             	pBackground.setLoopCount(backgroundRepeat);
-            	if(plh != null)
+            	if(plh == null)
                 {
-                    plh.addListener(pBackground);
+                    plh = new PlayerListenerHandler(InternalPlayerListenerHandler.getInternalPlayerListenerHandler());
                 }
+                plh.addListener(pBackground);
              
             	currentPriority = 0;
             	backgroundLoopcount = 0;
