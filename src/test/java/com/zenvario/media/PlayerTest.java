@@ -165,6 +165,13 @@ public class PlayerTest {
 		Player.stop();
 		assertEquals(Arrays.asList(PlayerListener.STARTED, PlayerListener.PAUSED, PlayerListener.STOPPED),
 				events.await(7).subList(4, 7));
+		Player.playBackground(clip, 0);
+		Player.pause();
+		Player.resume();
+		Player.pause();
+		Player.stop();
+		assertEquals(Arrays.asList(PlayerListener.STARTED, PlayerListener.PAUSED, PlayerListener.RESUME,
+				PlayerListener.PAUSED, PlayerListener.STOPPED), events.await(12).subList(7, 12));
 	}
 
 	@Test
