@@ -12,8 +12,8 @@ public class MidletStorage {
 	/** The installed suite of that name and vendor, or null. */
 	public static MidletSuiteInfo get(String suiteName, String vendor) {
 		MidletEntity suite = (MidletEntity) Entity.getCurrentEntity();
-		if (suite == null || !Objects.equals(suiteName, suite.getAttribute("MIDlet-Name"))
-				|| !Objects.equals(vendor, suite.getAttribute("MIDlet-Vendor")))
+		if (suite == null || !Objects.equals(suiteName, suite.getMidletManager().getSuiteName())
+				|| !Objects.equals(vendor, suite.getMidletManager().getVendorName()))
 			return null;
 		return new MidletSuiteInfo(suite.getAttribute("MIDlet-Jar-URL"));
 	}
