@@ -36,12 +36,14 @@ class HandsetPlayer implements Player, ToneControl {
 			state = REALIZED;
 	}
 
-	public void start() {
+	public void start() throws MediaException {
 		long now;
 		synchronized (this) {
 			checkOpen();
 			if (state == STARTED)
 				return;
+			if (Manager.takeBusy())
+				throw new MediaException("Audio device is busy");
 			state = STARTED;
 			since = System.nanoTime();
 			now = mediaTime;
@@ -83,8 +85,8 @@ class HandsetPlayer implements Player, ToneControl {
 	}
 
 	public synchronized void setLoopCount(int count) {
-		if (count == 0)
-			throw new IllegalArgumentException("Loop count 0");
+		if (count == 0 || count < -1)
+			throw new IllegalArgumentException("Loop count " + count);
 		checkOpen();
 		if (state == STARTED)
 			throw new IllegalStateException("Player is started");

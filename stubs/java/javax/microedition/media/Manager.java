@@ -12,7 +12,20 @@ import javax.sound.midi.MidiSystem;
 
 public final class Manager {
 
+	private static boolean busy;
+
 	private Manager() {
+	}
+
+	/** Setup hook: the next player start finds the audio device busy and throws MediaException. */
+	public static synchronized void busyNextStart() {
+		busy = true;
+	}
+
+	static synchronized boolean takeBusy() {
+		boolean wasBusy = busy;
+		busy = false;
+		return wasBusy;
 	}
 
 	/** A player for audio/midi, audio/qcp or audio/mp3 data. */

@@ -19,7 +19,7 @@ public interface Player {
 
 	int getState();
 
-	/** @param count how many times to play, -1 for ever; 0 is refused */
+	/** @param count how many times to play, -1 for ever; 0 and below -1 are refused */
 	void setLoopCount(int count);
 
 	/** In microseconds. */

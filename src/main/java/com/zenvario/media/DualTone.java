@@ -91,7 +91,7 @@ public class DualTone
 	
 	private static byte getDuration(int dur)
 	{
-		return (byte) ((dur * 4 * (TEMPO) * RESOLUTION) / 240000);
+		return (byte) Math.min(127, (dur * 4 * (TEMPO) * RESOLUTION) / 240000);
 	}
 	
 	private static byte convertToMIDINote(int freq)

@@ -397,7 +397,7 @@ public class Player{
                 } catch(java.lang.IllegalArgumentException j){j.printStackTrace();}
             }
                 
-            if((currentState == Player.BACKGROUND_PLAYING)||(currentState == Player.BACKGROUND_PAUSED)){
+            if((currentState == Player.BACKGROUND_PLAYING)||(currentState == Player.BACKGROUND_PAUSED)||backgroundWaiting){
                 try {
                     pBackground.stop();
                     pBackground.close();
@@ -613,7 +613,7 @@ public class Player{
                           
 			    ((javax.microedition.media.Player)(currentPlayed)).realize();
 			    ((javax.microedition.media.Player)(currentPlayed)).setMediaTime(clipToneLong);
-		        ((javax.microedition.media.Player)(currentPlayed)).setLoopCount(toneRepeat - toneLoopcount);
+		        ((javax.microedition.media.Player)(currentPlayed)).setLoopCount(toneRepeat == -1 ? toneRepeat : toneRepeat - toneLoopcount);
                 listenerOff = true;
 			    ((javax.microedition.media.Player)(currentPlayed)).start();
                 // busy-wait so the listener ignores the events of this restart
@@ -661,7 +661,7 @@ public class Player{
                          
                 ((javax.microedition.media.Player)(currentPlayed)).realize();
 			    ((javax.microedition.media.Player)(currentPlayed)).setMediaTime(clipToneLong);
-		        ((javax.microedition.media.Player)(currentPlayed)).setLoopCount(clipRepeat - clipLoopcount);
+		        ((javax.microedition.media.Player)(currentPlayed)).setLoopCount(clipRepeat == -1 ? clipRepeat : clipRepeat - clipLoopcount);
                 listenerOff = true;
 			    ((javax.microedition.media.Player)(currentPlayed)).start();
                 // busy-wait so the listener ignores the events of this restart

@@ -105,6 +105,7 @@ public class PlayerTest {
 		DualTone tones = new DualTone(new int[] { 262, 440 }, new int[] { 330, 220 }, new int[] { 100, 500 }, 1, 0);
 		assertEquals(Arrays.toString(new byte[] { -2, 1, -3, 60, -4, 96, 60, 9, 64, 9, 69, 48, 57, 48 }),
 				Arrays.toString(tones.toneSequence));
+		assertEquals(127, new DualTone(440, 880, 2000, 1, 0).toneSequence[7]);
 		Player.play(tone, 0);
 		assertEquals(Arrays.asList(PlayerListener.STARTED, PlayerListener.END_OF_DATA), events.await(2));
 		Player.play(tones, 0);
@@ -127,6 +128,13 @@ public class PlayerTest {
 		assertEquals(Arrays.asList(PlayerListener.STARTED, PlayerListener.PAUSED, PlayerListener.END_OF_DATA,
 				PlayerListener.RESUME, PlayerListener.END_OF_DATA), events.await(10).subList(5, 10));
 		assertSame(background, events.data.get(9));
+		Player.playBackground(new Clip(midi(600), "audio/midi", 0, 0), 0);
+		Player.play(new Clip(midi(600), "audio/midi", 0, 0), 0);
+		Player.stop();
+		assertEquals(Arrays.asList(PlayerListener.STARTED, PlayerListener.STARTED, PlayerListener.PAUSED,
+				PlayerListener.STOPPED), events.await(14).subList(10, 14));
+		assertEquals(javax.microedition.media.Player.CLOSED,
+				((javax.microedition.media.Player) events.data.get(10)).getState());
 	}
 
 	@Test
@@ -149,6 +157,22 @@ public class PlayerTest {
 				PlayerListener.END_OF_DATA), events.await(4));
 		assertNotSame(events.data.get(0), events.data.get(2));
 		assertSame(events.data.get(2), events.data.get(3));
+	}
+
+	@Test
+	public void endlessClipOrToneGoesOnWhenClipPreemptingItCannotStart() throws Exception {
+		Player.play(new Clip(midi(100), "audio/midi", 1, 0), -1);
+		Thread.sleep(250);
+		javax.microedition.media.Manager.busyNextStart();
+		Player.play(new Clip(midi(100), "audio/midi", 2, 0), 0);
+		Player.stop();
+		Player.play(new DualTone(440, 880, 50, 1, 0), -1);
+		Thread.sleep(250);
+		javax.microedition.media.Manager.busyNextStart();
+		Player.play(new Clip(midi(100), "audio/midi", 2, 0), 0);
+		Player.stop();
+		assertEquals(Arrays.asList(PlayerListener.STARTED, PlayerListener.AUDIO_DEVICE_UNAVAILABLE, PlayerListener.STOPPED,
+				PlayerListener.STARTED, PlayerListener.AUDIO_DEVICE_UNAVAILABLE, PlayerListener.STOPPED), events.await(6));
 	}
 
 	@Test
