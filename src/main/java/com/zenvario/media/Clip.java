@@ -43,7 +43,7 @@ public class Clip
 		try 
 		{
 			is = new ByteArrayInputStream(this.data);
-			mediaPlayer = javax.microedition.media.Manager.createPlayer(is, (String)this.type);
+			mediaPlayer = javax.microedition.media.Manager.createPlayer(is, this.type);
 		} 
 		catch (javax.microedition.media.MediaException e)
 		{

@@ -96,7 +96,7 @@ public class DualTone
 	
 	private static byte convertToMIDINote(int freq)
 	{
-		return (byte) (SEMITONE_CONST * log((double) freq/8.176) + 0.5);
+		return (byte) (SEMITONE_CONST * log(freq/8.176) + 0.5);
 	}
 	
 	private static native double log(double x);

@@ -18,7 +18,7 @@ public class Player{
     private static int     currentState;
     private static int     previousState;
     private static int     currentPriority;
-    private static Object  currentPlayed;
+    private static javax.microedition.media.Player currentPlayed;
     
     private static int     clipRepeat;
     private static int     toneRepeat;
@@ -84,7 +84,7 @@ public class Player{
 		        clipLoopcount = 0;
                 clipStarted = true;
 		        currentPlayed = pGlobal;
-		        ((javax.microedition.media.Player) currentPlayed).start();
+		        currentPlayed.start();
 		        Vibrator.vibrate(clipGlobal.vibration);
                 if(backgroundInterrupted)
                 {
@@ -134,7 +134,7 @@ public class Player{
                previousState = currentState;
                currentState = Player.TONE_PLAYING;
                toneStarted = true;
-               ((javax.microedition.media.Player) currentPlayed).start();
+               currentPlayed.start();
                Vibrator.vibrate(t.vibration);
                
                 if(backgroundInterrupted)
@@ -277,7 +277,7 @@ public class Player{
 			if(currentState == Player.CLIP_PLAYING){
 				currentState = Player.CLIP_PAUSED;
 				try {	
-					((javax.microedition.media.Player) currentPlayed).stop();	    
+					currentPlayed.stop();	    
 				} catch (MediaException m) {
 					m.printStackTrace();
 					currentState = Player.CLIP_PLAYING;
@@ -305,12 +305,12 @@ public class Player{
 				currentState = Player.CLIP_PLAYING;
 				currentPlayed = pGlobal;
                 try {
-					((javax.microedition.media.Player) currentPlayed).start();
+					currentPlayed.start();
 				} catch (MediaException e) {
 					e.printStackTrace();
                     if(plh != null && currentPlayed != null)
                     {
-                        plh.playerUpdate(((javax.microedition.media.Player) currentPlayed),"AUDIO_DEVICE_UNAVAILABLE",((javax.microedition.media.Player) currentPlayed));
+                        plh.playerUpdate(currentPlayed,"AUDIO_DEVICE_UNAVAILABLE",currentPlayed);
                     }
                 
                     currentState = Player.NONE_PLAYED;
@@ -386,12 +386,12 @@ public class Player{
                         {
                             if(currentPlayed != null)
                             {
-                                plh.playerUpdate(((javax.microedition.media.Player) currentPlayed),"stopped",((javax.microedition.media.Player) currentPlayed));
+                                plh.playerUpdate(currentPlayed,"stopped",currentPlayed);
                             }
                         }
                     }
-                    ((javax.microedition.media.Player) currentPlayed).stop();	    
-                    ((javax.microedition.media.Player) currentPlayed).close();	   	     
+                    currentPlayed.stop();	    
+                    currentPlayed.close();	   	     
                 } catch (MediaException m1) {
                     m1.printStackTrace();
                 } catch(java.lang.IllegalArgumentException j){j.printStackTrace();}
@@ -490,14 +490,14 @@ public class Player{
             {
                 checkStatusFlag = 2;
                 clipToneState = new int[5];
-			    clipToneLong = ((javax.microedition.media.Player)currentPlayed).getMediaTime();
+			    clipToneLong = currentPlayed.getMediaTime();
                 clipToneState[0] = previousState;
 			    clipToneState[1] = currentState;
         	    clipToneState[2] = toneRepeat;
         	    clipToneState[3] = toneLoopcount;
         	    clipToneState[4] = currentPriority;
                 clipToneBool = toneStarted; 
-			    ((javax.microedition.media.Player)currentPlayed).close();
+			    currentPlayed.close();
                 preemptedTone = dtGlobal;
                 toneRepeat = 0;
                 toneLoopcount = 0;
@@ -505,14 +505,14 @@ public class Player{
             else if(currentState == Player.CLIP_PLAYING && currentPlayed != null)
             {   checkStatusFlag = 3;
                 clipToneState = new int[5];
-			    clipToneLong = ((javax.microedition.media.Player)currentPlayed).getMediaTime();
+			    clipToneLong = currentPlayed.getMediaTime();
                 clipToneState[0] = previousState;
 			    clipToneState[1] = currentState;
         	    clipToneState[2] = clipRepeat;
         	    clipToneState[3] = clipLoopcount;
         	    clipToneState[4] = currentPriority;
                 clipToneBool = clipStarted; 
-			    (((javax.microedition.media.Player)currentPlayed)).close();
+			    currentPlayed.close();
                 preemptedClip = clipGlobal;
                 clipRepeat = 0;
                 clipLoopcount = 0;
@@ -538,7 +538,7 @@ public class Player{
     {
         if(plh != null && currentPlayed != null)
         {
-            plh.playerUpdate(((javax.microedition.media.Player)currentPlayed),"AUDIO_DEVICE_UNAVAILABLE",(javax.microedition.media.Player)currentPlayed);
+            plh.playerUpdate(currentPlayed,"AUDIO_DEVICE_UNAVAILABLE",currentPlayed);
         }
         if(obj == "clip")
         {   clipRepeat = 0;
@@ -608,14 +608,14 @@ public class Player{
                 currentPlayed = tGlobal;
                 if(plh != null)
                 {
-                    plh.addListener(((javax.microedition.media.Player)currentPlayed));
+                    plh.addListener(currentPlayed);
                 }
                           
-			    ((javax.microedition.media.Player)(currentPlayed)).realize();
-			    ((javax.microedition.media.Player)(currentPlayed)).setMediaTime(clipToneLong);
-		        ((javax.microedition.media.Player)(currentPlayed)).setLoopCount(toneRepeat == -1 ? toneRepeat : toneRepeat - toneLoopcount);
+			    currentPlayed.realize();
+			    currentPlayed.setMediaTime(clipToneLong);
+		        currentPlayed.setLoopCount(toneRepeat == -1 ? toneRepeat : toneRepeat - toneLoopcount);
                 listenerOff = true;
-			    ((javax.microedition.media.Player)(currentPlayed)).start();
+			    currentPlayed.start();
                 // busy-wait so the listener ignores the events of this restart
                 for(int i = 0;i<1000000;i++);
                 listenerOff = false;
@@ -625,7 +625,7 @@ public class Player{
                 e.printStackTrace();
                 if(plh != null && currentPlayed != null)
                 {
-                    plh.playerUpdate(((javax.microedition.media.Player)currentPlayed),"AUDIO_DEVICE_UNAVAILABLE",(javax.microedition.media.Player)currentPlayed);
+                    plh.playerUpdate(currentPlayed,"AUDIO_DEVICE_UNAVAILABLE",currentPlayed);
                 }
                 
                 stop();
@@ -635,7 +635,7 @@ public class Player{
              e.printStackTrace();
              if(plh != null && currentPlayed != null)
              {   
-                 plh.playerUpdate(((javax.microedition.media.Player)currentPlayed),"AUDIO_DEVICE_UNAVAILABLE",(javax.microedition.media.Player)currentPlayed);
+                 plh.playerUpdate(currentPlayed,"AUDIO_DEVICE_UNAVAILABLE",currentPlayed);
              }
           
         	 stop();
@@ -656,14 +656,14 @@ public class Player{
                 currentPlayed = pGlobal;
 			    if(plh != null)
                 {
-                    plh.addListener(((javax.microedition.media.Player)currentPlayed));
+                    plh.addListener(currentPlayed);
                 }
                          
-                ((javax.microedition.media.Player)(currentPlayed)).realize();
-			    ((javax.microedition.media.Player)(currentPlayed)).setMediaTime(clipToneLong);
-		        ((javax.microedition.media.Player)(currentPlayed)).setLoopCount(clipRepeat == -1 ? clipRepeat : clipRepeat - clipLoopcount);
+                currentPlayed.realize();
+			    currentPlayed.setMediaTime(clipToneLong);
+		        currentPlayed.setLoopCount(clipRepeat == -1 ? clipRepeat : clipRepeat - clipLoopcount);
                 listenerOff = true;
-			    ((javax.microedition.media.Player)(currentPlayed)).start();
+			    currentPlayed.start();
                 // busy-wait so the listener ignores the events of this restart
                 for(int i = 0;i<1000000;i++);
                 listenerOff = false;
@@ -672,7 +672,7 @@ public class Player{
                 e.printStackTrace();
                 if(plh != null && currentPlayed != null)
                 {
-                    plh.playerUpdate(((javax.microedition.media.Player)currentPlayed),"AUDIO_DEVICE_UNAVAILABLE",(javax.microedition.media.Player)currentPlayed);
+                    plh.playerUpdate(currentPlayed,"AUDIO_DEVICE_UNAVAILABLE",currentPlayed);
                 }                    
                 stop();
             }
@@ -730,7 +730,7 @@ public class Player{
               {
                   if(currentState == Player.CLIP_PAUSED)
                   {
-                      plistener.playerUpdate(5,(javax.microedition.media.Player)currentPlayed);
+                      plistener.playerUpdate(5,currentPlayed);
                   }
                   else if(currentState == Player.BACKGROUND_PAUSED)
                   {
@@ -750,11 +750,11 @@ public class Player{
               else if((currentState == Player.TONE_PLAYING||currentState == Player.CLIP_PLAYING)||(currentState == Player.CLIP_PAUSED && clipPauseStop))
               {
                   clipPauseStop = false;
-                  plistener.playerUpdate(4,(javax.microedition.media.Player)currentPlayed);
+                  plistener.playerUpdate(4,currentPlayed);
               }
               else
               {
-                  plistener.playerUpdate(4,(javax.microedition.media.Player)currentPlayed);
+                  plistener.playerUpdate(4,currentPlayed);
                }
               
             }
@@ -764,7 +764,7 @@ public class Player{
                    {
                       if(currentState == Player.CLIP_PLAYING)
                       {
-                          plistener.playerUpdate(6,(javax.microedition.media.Player)currentPlayed);
+                          plistener.playerUpdate(6,currentPlayed);
                       }
                       else if(currentState == Player.BACKGROUND_PLAYING)
                       {
@@ -787,13 +787,13 @@ public class Player{
                     {
                         toneStarted = false;
                         clipStarted = false;
-                        plistener.playerUpdate(3,(javax.microedition.media.Player)currentPlayed);
+                        plistener.playerUpdate(3,currentPlayed);
                      }
                  }
                  else if(previousState == Player.CLIP_PLAYING)
                  {
                   plistener.playerUpdate(7,preemptedClip.getPlayer());
-                  plistener.playerUpdate(3,(javax.microedition.media.Player)currentPlayed);
+                  plistener.playerUpdate(3,currentPlayed);
                  }
                  else if(previousState == Player.TONE_PLAYING)
                  {
@@ -811,7 +811,7 @@ public class Player{
                  }
                  catch (IOException e) 
                  { e.printStackTrace(); } 
-                  plistener.playerUpdate(3,(javax.microedition.media.Player)currentPlayed);
+                  plistener.playerUpdate(3,currentPlayed);
                  }
                 
                  else
@@ -828,7 +828,7 @@ public class Player{
                 }
                 else if(currentState == Player.TONE_PLAYING || currentState == Player.CLIP_PLAYING)
                 {
-                    plistener.playerUpdate(2,(javax.microedition.media.Player)currentPlayed);
+                    plistener.playerUpdate(2,currentPlayed);
                 }
 		    } 
             else if("endOfMedia".equals(event))
@@ -838,12 +838,12 @@ public class Player{
  				      clipLoopcount++;
 				     if(clipLoopcount == clipRepeat)
 				     {
-   					     plistener.playerUpdate(1,(javax.microedition.media.Player)currentPlayed);
+   					     plistener.playerUpdate(1,currentPlayed);
 						 currentPriority = 0;
 						 clipRepeat = 0;
 						 clipLoopcount = 0;
 
-						 ((javax.microedition.media.Player)(currentPlayed)).close();	
+						 currentPlayed.close();	
 						 previousState = currentState;
                               
                          if(backgroundWaiting)
@@ -895,12 +895,12 @@ public class Player{
  				     toneLoopcount++;
 				     if(toneLoopcount == toneRepeat)
 				     {
-					     plistener.playerUpdate(1,(javax.microedition.media.Player)currentPlayed);
+					     plistener.playerUpdate(1,currentPlayed);
 						 currentPriority = 0;
 						 toneRepeat = 0;
 						 toneLoopcount = 0;
 
-						 ((javax.microedition.media.Player)(currentPlayed)).close();	
+						 currentPlayed.close();	
 						 previousState = currentState;
                               
                          if(backgroundWaiting)
@@ -941,7 +941,7 @@ public class Player{
                     }
                     else if(currentState == Player.TONE_PLAYING || currentState == Player.CLIP_PLAYING)
                     {
-                        plistener.playerUpdate(0,(javax.microedition.media.Player)currentPlayed);
+                        plistener.playerUpdate(0,currentPlayed);
                     }
                 }
         }							

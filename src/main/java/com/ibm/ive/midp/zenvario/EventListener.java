@@ -40,15 +40,15 @@ public class EventListener implements IEventListener
 			try
 			{
 				if (gRemovalNeeded == true) {
-					gSysEventManager.removeListener(-72, (IEventListener)getListener());
-					gSysEventManager.removeListener(-67, (IEventListener)getListener());
-					gSysEventManager.removeListener(-55, (IEventListener)getListener());
-					gSysEventManager.removeListener(-56, (IEventListener)getListener());
-					gSysEventManager.removeListener(-33, (IEventListener)getListener());
-					gSysEventManager.removeListener(-68, (IEventListener)getListener());
-					gSysEventManager.removeListener(-69, (IEventListener)getListener());
-					gSysEventManager.removeListener(-70, (IEventListener)getListener());
-					gSysEventManager.removeListener(-71, (IEventListener)getListener());
+					gSysEventManager.removeListener(-72, getListener());
+					gSysEventManager.removeListener(-67, getListener());
+					gSysEventManager.removeListener(-55, getListener());
+					gSysEventManager.removeListener(-56, getListener());
+					gSysEventManager.removeListener(-33, getListener());
+					gSysEventManager.removeListener(-68, getListener());
+					gSysEventManager.removeListener(-69, getListener());
+					gSysEventManager.removeListener(-70, getListener());
+					gSysEventManager.removeListener(-71, getListener());
 					
 					gRemovalNeeded = false;
 				}
@@ -62,15 +62,15 @@ public class EventListener implements IEventListener
 		{
 			try
 			{
-				gSysEventManager.addListener(-72, (IEventListener)getListener());	// sprint.device.network
-				gSysEventManager.addListener(-67, (IEventListener)getListener());	// sprint.device.headset
-				gSysEventManager.addListener(-55, (IEventListener)getListener());	// sprint.device.battery
-				gSysEventManager.addListener(-56, (IEventListener)getListener());	// sprint.device.formfactor
-				gSysEventManager.addListener(-33, (IEventListener)getListener());	// sprint.device.interrupt.endkey
-				gSysEventManager.addListener(-68, (IEventListener)getListener());	// sprint.device.interrupt.incomingcall
-				gSysEventManager.addListener(-69, (IEventListener)getListener());	// sprint.device.interrupt.voicemail
-				gSysEventManager.addListener(-70, (IEventListener)getListener());	// sprint.device.interrupt.sms
-				gSysEventManager.addListener(-71, (IEventListener)getListener());	// sprint.interrupt.ptt
+				gSysEventManager.addListener(-72, getListener());	// sprint.device.network
+				gSysEventManager.addListener(-67, getListener());	// sprint.device.headset
+				gSysEventManager.addListener(-55, getListener());	// sprint.device.battery
+				gSysEventManager.addListener(-56, getListener());	// sprint.device.formfactor
+				gSysEventManager.addListener(-33, getListener());	// sprint.device.interrupt.endkey
+				gSysEventManager.addListener(-68, getListener());	// sprint.device.interrupt.incomingcall
+				gSysEventManager.addListener(-69, getListener());	// sprint.device.interrupt.voicemail
+				gSysEventManager.addListener(-70, getListener());	// sprint.device.interrupt.sms
+				gSysEventManager.addListener(-71, getListener());	// sprint.interrupt.ptt
 
 				gRemovalNeeded = true;
 			}
