@@ -4,6 +4,8 @@ import com.ibm.oti.vm.VM;
 
 import java.io.IOException;
 
+import javax.microedition.media.control.ToneControl;
+
 /**
  * This class builds a tone sequence of tone pairs, where both tones of a pair
  * share the same duration.
@@ -43,12 +45,11 @@ public class DualTone
 		this.vibration = vibrator;
 		this.toneSequence = new byte[(6+(freq1.length*4))];
 
-		// -2, -3 and -4 are the tone sequence version, tempo and resolution markers
-		toneSequence[0] = -2;
+		toneSequence[0] = ToneControl.VERSION;
 		toneSequence[1] = VERSION;
-		toneSequence[2] = -3;
+		toneSequence[2] = ToneControl.TEMPO;
 		toneSequence[3] = TEMPO;
-		toneSequence[4] = -4;
+		toneSequence[4] = ToneControl.RESOLUTION;
 		toneSequence[5] = RESOLUTION;
 		
 		for (int i=0; i < freq1.length; i++)
@@ -77,11 +78,11 @@ public class DualTone
 		
 		toneSequence = new byte[10];
 		
-		toneSequence[0] = -2;
+		toneSequence[0] = ToneControl.VERSION;
 		toneSequence[1] = VERSION;
-		toneSequence[2] = -3;
+		toneSequence[2] = ToneControl.TEMPO;
 		toneSequence[3] = TEMPO;
-		toneSequence[4] = -4;
+		toneSequence[4] = ToneControl.RESOLUTION;
 		toneSequence[5] = RESOLUTION;
 		toneSequence[6] = convertToMIDINote(freq1);
 		toneSequence[7] = dur;

@@ -437,7 +437,7 @@ public class Player{
             clipToneBool = false;
             listenerOff = false;
             clipToneLong = 0;
-            currentState = 0;
+            currentState = Player.NONE_PLAYED;
             previousState = 0;
             clipRepeat = 0;
             toneRepeat = 0;
@@ -730,31 +730,31 @@ public class Player{
               {
                   if(currentState == Player.CLIP_PAUSED)
                   {
-                      plistener.playerUpdate(5,currentPlayed);
+                      plistener.playerUpdate(PlayerListener.PAUSED,currentPlayed);
                   }
                   else if(currentState == Player.BACKGROUND_PAUSED)
                   {
-                      plistener.playerUpdate(5,pBackground);
+                      plistener.playerUpdate(PlayerListener.PAUSED,pBackground);
                   }
               }
               else if(backgroundInterrupted)
               {
-                  plistener.playerUpdate(5,pBackground);
+                  plistener.playerUpdate(PlayerListener.PAUSED,pBackground);
                   backgroundInterrupted = false;
               }
               else if((currentState == Player.BACKGROUND_PLAYING)||(currentState == Player.BACKGROUND_PAUSED && backgroundPauseStop))
               {
                   backgroundPauseStop = false;
-                  plistener.playerUpdate(4,pBackground);
+                  plistener.playerUpdate(PlayerListener.STOPPED,pBackground);
               }
               else if((currentState == Player.TONE_PLAYING||currentState == Player.CLIP_PLAYING)||(currentState == Player.CLIP_PAUSED && clipPauseStop))
               {
                   clipPauseStop = false;
-                  plistener.playerUpdate(4,currentPlayed);
+                  plistener.playerUpdate(PlayerListener.STOPPED,currentPlayed);
               }
               else
               {
-                  plistener.playerUpdate(4,currentPlayed);
+                  plistener.playerUpdate(PlayerListener.STOPPED,currentPlayed);
                }
               
             }
@@ -764,11 +764,11 @@ public class Player{
                    {
                       if(currentState == Player.CLIP_PLAYING)
                       {
-                          plistener.playerUpdate(6,currentPlayed);
+                          plistener.playerUpdate(PlayerListener.RESUME,currentPlayed);
                       }
                       else if(currentState == Player.BACKGROUND_PLAYING)
                       {
-                          plistener.playerUpdate(6,pBackground);
+                          plistener.playerUpdate(PlayerListener.RESUME,pBackground);
                       }
                   }
                  else if(!(((previousState == Player.CLIP_PLAYING || previousState == Player.TONE_PLAYING )&&(currentState == Player.CLIP_PLAYING || currentState == Player.TONE_PLAYING ))||(currentState == Player.BACKGROUND_PLAYING && previousState == Player.BACKGROUND_PLAYING)))
@@ -776,24 +776,24 @@ public class Player{
                     if(currentState == Player.BACKGROUND_PLAYING && backgroundWaiting)
                     {
                         backgroundWaiting = false;
-                        plistener.playerUpdate(6,pBackground);
+                        plistener.playerUpdate(PlayerListener.RESUME,pBackground);
                     }
                     else if(currentState == Player.BACKGROUND_PLAYING && backgroundStarted)
                     {
                         backgroundStarted = false;
-                        plistener.playerUpdate(3,pBackground);
+                        plistener.playerUpdate(PlayerListener.STARTED,pBackground);
                     }
                     else if((currentState == Player.TONE_PLAYING && toneStarted)||(currentState == Player.CLIP_PLAYING && clipStarted))
                     {
                         toneStarted = false;
                         clipStarted = false;
-                        plistener.playerUpdate(3,currentPlayed);
+                        plistener.playerUpdate(PlayerListener.STARTED,currentPlayed);
                      }
                  }
                  else if(previousState == Player.CLIP_PLAYING)
                  {
-                  plistener.playerUpdate(7,preemptedClip.getPlayer());
-                  plistener.playerUpdate(3,currentPlayed);
+                  plistener.playerUpdate(PlayerListener.PREEMPTED,preemptedClip.getPlayer());
+                  plistener.playerUpdate(PlayerListener.STARTED,currentPlayed);
                  }
                  else if(previousState == Player.TONE_PLAYING)
                  {
@@ -803,7 +803,7 @@ public class Player{
                  player1.realize();
                  javax.microedition.media.control.ToneControl tControl1 =((javax.microedition.media.control.ToneControl)(player1.getControl ("ToneControl")));
                  tControl1.setSequence(preemptedTone.toneSequence);
-                 plistener.playerUpdate(7,player1);
+                 plistener.playerUpdate(PlayerListener.PREEMPTED,player1);
                  }
                  catch (MediaException m) 
                  {
@@ -811,24 +811,24 @@ public class Player{
                  }
                  catch (IOException e) 
                  { e.printStackTrace(); } 
-                  plistener.playerUpdate(3,currentPlayed);
+                  plistener.playerUpdate(PlayerListener.STARTED,currentPlayed);
                  }
                 
                  else
                  {
-                  plistener.playerUpdate(7,preemptedBackgroundClip.getPlayer());
-                  plistener.playerUpdate(3,pBackground);
+                  plistener.playerUpdate(PlayerListener.PREEMPTED,preemptedBackgroundClip.getPlayer());
+                  plistener.playerUpdate(PlayerListener.STARTED,pBackground);
                  }
             } 
             else if("error".equals(event))
             {
                 if(currentState == Player.BACKGROUND_PLAYING)
                 {
-                    plistener.playerUpdate(2,pBackground);
+                    plistener.playerUpdate(PlayerListener.ERROR,pBackground);
                 }
                 else if(currentState == Player.TONE_PLAYING || currentState == Player.CLIP_PLAYING)
                 {
-                    plistener.playerUpdate(2,currentPlayed);
+                    plistener.playerUpdate(PlayerListener.ERROR,currentPlayed);
                 }
 		    } 
             else if("endOfMedia".equals(event))
@@ -838,7 +838,7 @@ public class Player{
  				      clipLoopcount++;
 				     if(clipLoopcount == clipRepeat)
 				     {
-   					     plistener.playerUpdate(1,currentPlayed);
+   					     plistener.playerUpdate(PlayerListener.END_OF_DATA,currentPlayed);
 						 currentPriority = 0;
 						 clipRepeat = 0;
 						 clipLoopcount = 0;
@@ -880,7 +880,7 @@ public class Player{
 				      backgroundLoopcount++;
 				      if(backgroundLoopcount == backgroundRepeat)
 				      {
-    					  plistener.playerUpdate(1,pBackground);
+    					  plistener.playerUpdate(PlayerListener.END_OF_DATA,pBackground);
 						  currentPriority = 0;
 						  backgroundRepeat = 0;
 						  backgroundLoopcount = 0;
@@ -895,7 +895,7 @@ public class Player{
  				     toneLoopcount++;
 				     if(toneLoopcount == toneRepeat)
 				     {
-					     plistener.playerUpdate(1,currentPlayed);
+					     plistener.playerUpdate(PlayerListener.END_OF_DATA,currentPlayed);
 						 currentPriority = 0;
 						 toneRepeat = 0;
 						 toneLoopcount = 0;
@@ -937,11 +937,11 @@ public class Player{
                   {
                     if(currentState == Player.BACKGROUND_PLAYING)
                     {
-                        plistener.playerUpdate(0,pBackground);
+                        plistener.playerUpdate(PlayerListener.AUDIO_DEVICE_UNAVAILABLE,pBackground);
                     }
                     else if(currentState == Player.TONE_PLAYING || currentState == Player.CLIP_PLAYING)
                     {
-                        plistener.playerUpdate(0,currentPlayed);
+                        plistener.playerUpdate(PlayerListener.AUDIO_DEVICE_UNAVAILABLE,currentPlayed);
                     }
                 }
         }							
