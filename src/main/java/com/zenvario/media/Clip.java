@@ -65,7 +65,7 @@ public class Clip
 	public Clip(String url, String type, int priority, int vibration) 
 		throws IOException
 	{
-		String midType = "";
+		String extension = "";
 		String scheme = "";
 
 		this.url = url;
@@ -96,10 +96,10 @@ public class Clip
 		
 
 		if (this.url.length() >= 3)
-			midType = this.url.substring((this.url.length() - 3), this.url.length());
+			extension = this.url.substring((this.url.length() - 3), this.url.length());
 
-		if ((this.type.equalsIgnoreCase("audio/midi") && !midType.equalsIgnoreCase("mid")) ||
-			(this.type.equalsIgnoreCase("audio/mp3") && !midType.equalsIgnoreCase("mp3")) ||
+		if ((this.type.equalsIgnoreCase("audio/midi") && !extension.equalsIgnoreCase("mid")) ||
+			(this.type.equalsIgnoreCase("audio/mp3") && !extension.equalsIgnoreCase("mp3")) ||
 			(!this.type.equalsIgnoreCase("audio/midi") && !this.type.equalsIgnoreCase("audio/mp3")) ||
 			scheme.equals("resource") && is == null)
 			throw new IOException("Invalid MIME type for given URL");

@@ -29,7 +29,7 @@ public class Player{
     private static int backgroundLoopcount;
     private static int checkStatusFlag;
     
-    private static int[] clipToneState;
+    private static int[] savedState;
     private static Clip clipGlobal;
     private static DualTone dtGlobal;
     private static Clip bgClipGlobal;
@@ -39,13 +39,13 @@ public class Player{
     private static boolean backgroundStarted;
     private static boolean backgroundPauseStop;
     private static boolean clipPauseStop;
-    private static boolean clipToneBool;
+    private static boolean savedStarted;
     private static boolean listenerOff;
     
     private static javax.microedition.media.Player pGlobal;
     private static javax.microedition.media.Player pBackground;
     
-    private static long clipToneLong;
+    private static long savedMediaTime;
     private static javax.microedition.media.Player tGlobal;
     private static javax.microedition.media.control.ToneControl tControl;
     private static DualTone preemptedTone;
@@ -174,14 +174,14 @@ public class Player{
      	  int psCopy = 0;
           if(currentState == Player.BACKGROUND_PLAYING)
           {
-            clipToneState = new int[4];
-            clipToneLong = pBackground.getMediaTime();
-            clipToneState[0] = previousState;
-			clipToneState[1] = currentState;
-        	clipToneState[2] = backgroundRepeat;
-        	clipToneState[3] = backgroundLoopcount;
+            savedState = new int[4];
+            savedMediaTime = pBackground.getMediaTime();
+            savedState[0] = previousState;
+			savedState[1] = currentState;
+        	savedState[2] = backgroundRepeat;
+        	savedState[3] = backgroundLoopcount;
         	backgroundExceptionFlag = true;
-            clipToneBool = clipStarted; 
+            savedStarted = clipStarted; 
             preemptedBackgroundClip = bgClipGlobal;
             pBackground.close();
           } 
@@ -218,11 +218,11 @@ public class Player{
             	{
             		try 
             		{	backgroundExceptionFlag = false;
-            			previousState = clipToneState[0];
-        				currentState = clipToneState[1];
-            			backgroundRepeat = clipToneState[2];
-                        backgroundLoopcount = clipToneState[3];
-            			backgroundStarted = clipToneBool;
+            			previousState = savedState[0];
+        				currentState = savedState[1];
+            			backgroundRepeat = savedState[2];
+                        backgroundLoopcount = savedState[3];
+            			backgroundStarted = savedStarted;
                         currentPriority = 0;
                         bgClipGlobal = preemptedBackgroundClip;
                         pBackground = bgClipGlobal.getPlayer();
@@ -232,7 +232,7 @@ public class Player{
                         }
                       
                         pBackground.realize();
-                        pBackground.setMediaTime(clipToneLong);
+                        pBackground.setMediaTime(savedMediaTime);
                         
                         if(backgroundRepeat == -1)
                         {
@@ -434,14 +434,14 @@ public class Player{
             backgroundStarted = false;
             backgroundPauseStop = false;
             clipPauseStop = false;
-            clipToneBool = false;
+            savedStarted = false;
             listenerOff = false;
-            clipToneLong = 0;
+            savedMediaTime = 0;
             currentState = Player.NONE_PLAYED;
             previousState = 0;
             clipRepeat = 0;
             toneRepeat = 0;
-            clipToneState = null;
+            savedState = null;
             backgroundRepeat = 0;
             currentPriority = 0;
             clipLoopcount = 0;
@@ -461,12 +461,12 @@ public class Player{
                 checkStatusFlag = 1;
                 backgroundWaiting = true;
                 backgroundInterrupted = true;
-                clipToneState = new int[4];
-                clipToneState[0] = previousState;
-                clipToneState[1] = currentState;
-                clipToneState[2] = backgroundRepeat;
-                clipToneState[3] = backgroundLoopcount;
-                clipToneBool = backgroundStarted; 
+                savedState = new int[4];
+                savedState[0] = previousState;
+                savedState[1] = currentState;
+                savedState[2] = backgroundRepeat;
+                savedState[3] = backgroundLoopcount;
+                savedStarted = backgroundStarted; 
                 try{
                     listenerOff = true;   
 			        pBackground.stop();
@@ -489,14 +489,14 @@ public class Player{
             else if(currentState == Player.TONE_PLAYING && currentPlayed != null)
             {
                 checkStatusFlag = 2;
-                clipToneState = new int[5];
-			    clipToneLong = currentPlayed.getMediaTime();
-                clipToneState[0] = previousState;
-			    clipToneState[1] = currentState;
-        	    clipToneState[2] = toneRepeat;
-        	    clipToneState[3] = toneLoopcount;
-        	    clipToneState[4] = currentPriority;
-                clipToneBool = toneStarted; 
+                savedState = new int[5];
+			    savedMediaTime = currentPlayed.getMediaTime();
+                savedState[0] = previousState;
+			    savedState[1] = currentState;
+        	    savedState[2] = toneRepeat;
+        	    savedState[3] = toneLoopcount;
+        	    savedState[4] = currentPriority;
+                savedStarted = toneStarted; 
 			    currentPlayed.close();
                 preemptedTone = dtGlobal;
                 toneRepeat = 0;
@@ -504,14 +504,14 @@ public class Player{
             }
             else if(currentState == Player.CLIP_PLAYING && currentPlayed != null)
             {   checkStatusFlag = 3;
-                clipToneState = new int[5];
-			    clipToneLong = currentPlayed.getMediaTime();
-                clipToneState[0] = previousState;
-			    clipToneState[1] = currentState;
-        	    clipToneState[2] = clipRepeat;
-        	    clipToneState[3] = clipLoopcount;
-        	    clipToneState[4] = currentPriority;
-                clipToneBool = clipStarted; 
+                savedState = new int[5];
+			    savedMediaTime = currentPlayed.getMediaTime();
+                savedState[0] = previousState;
+			    savedState[1] = currentState;
+        	    savedState[2] = clipRepeat;
+        	    savedState[3] = clipLoopcount;
+        	    savedState[4] = currentPriority;
+                savedStarted = clipStarted; 
 			    currentPlayed.close();
                 preemptedClip = clipGlobal;
                 clipRepeat = 0;
@@ -520,27 +520,27 @@ public class Player{
             else
             {
                 checkStatusFlag = 0;
-                clipToneState = new int[2];
-                clipToneState[0] = previousState;
-			    clipToneState[1] = currentState;	
+                savedState = new int[2];
+                savedState[0] = previousState;
+			    savedState[1] = currentState;	
             }
         }
         else
         {
             checkStatusFlag = 0;
-            clipToneState = new int[2];
-            clipToneState[0] = previousState;
-			clipToneState[1] = currentState;
+            savedState = new int[2];
+            savedState[0] = previousState;
+			savedState[1] = currentState;
         }
     }
     
-    private static void startException(String obj)
+    private static void startException(String kind)
     {
         if(plh != null && currentPlayed != null)
         {
             plh.playerUpdate(currentPlayed,"AUDIO_DEVICE_UNAVAILABLE",currentPlayed);
         }
-        if(obj == "clip")
+        if(kind == "clip")
         {   clipRepeat = 0;
             clipLoopcount = 0;
             clipGlobal = null;
@@ -556,8 +556,8 @@ public class Player{
         }
         if(checkStatusFlag == 0)
         {
-            previousState = clipToneState[0];
-			currentState = clipToneState[1];
+            previousState = savedState[0];
+			currentState = savedState[1];
             currentPriority = 0;
             currentPlayed = null;
         }
@@ -565,11 +565,11 @@ public class Player{
         {
             try
             {
-                previousState = clipToneState[0];
-			    currentState = clipToneState[1];
-    		    backgroundRepeat = clipToneState[2];
-                backgroundLoopcount = clipToneState[3];
-            	backgroundStarted = clipToneBool;
+                previousState = savedState[0];
+			    currentState = savedState[1];
+    		    backgroundRepeat = savedState[2];
+                backgroundLoopcount = savedState[3];
+            	backgroundStarted = savedStarted;
                 currentPriority = 0;
                 backgroundWaiting = false;
                 backgroundInterrupted = false;
@@ -593,12 +593,12 @@ public class Player{
         {
 		    try
 		    {
-			    previousState = clipToneState[0];
-			    currentState = clipToneState[1];
-            	toneRepeat = clipToneState[2];
-        	    toneLoopcount = clipToneState[3];
-        	    currentPriority = clipToneState[4];
-                toneStarted = clipToneBool; 
+			    previousState = savedState[0];
+			    currentState = savedState[1];
+            	toneRepeat = savedState[2];
+        	    toneLoopcount = savedState[3];
+        	    currentPriority = savedState[4];
+                toneStarted = savedStarted; 
                 dtGlobal = preemptedTone;
                 tGlobal = Manager.createPlayer("device://tone");
                 tGlobal.realize();
@@ -612,7 +612,7 @@ public class Player{
                 }
                           
 			    currentPlayed.realize();
-			    currentPlayed.setMediaTime(clipToneLong);
+			    currentPlayed.setMediaTime(savedMediaTime);
 		        currentPlayed.setLoopCount(toneRepeat == -1 ? toneRepeat : toneRepeat - toneLoopcount);
                 listenerOff = true;
 			    currentPlayed.start();
@@ -645,12 +645,12 @@ public class Player{
         {
             try
             {
-                previousState = clipToneState[0];
-			    currentState = clipToneState[1];
-                clipRepeat = clipToneState[2];
-                clipLoopcount = clipToneState[3];
-                currentPriority = clipToneState[4];
-                clipStarted = clipToneBool; 
+                previousState = savedState[0];
+			    currentState = savedState[1];
+                clipRepeat = savedState[2];
+                clipLoopcount = savedState[3];
+                currentPriority = savedState[4];
+                clipStarted = savedStarted; 
                 clipGlobal = preemptedClip;
 			    pGlobal = clipGlobal.getPlayer();
                 currentPlayed = pGlobal;
@@ -660,7 +660,7 @@ public class Player{
                 }
                          
                 currentPlayed.realize();
-			    currentPlayed.setMediaTime(clipToneLong);
+			    currentPlayed.setMediaTime(savedMediaTime);
 		        currentPlayed.setLoopCount(clipRepeat == -1 ? clipRepeat : clipRepeat - clipLoopcount);
                 listenerOff = true;
 			    currentPlayed.start();

@@ -10,6 +10,6 @@ public interface SystemEventListener {
    * This method is called on the listener when a system property is changed.
    * 
    */
-  public void systemEvent(String Property, String Value);
+  public void systemEvent(String property, String value);
 
 }
