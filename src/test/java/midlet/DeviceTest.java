@@ -25,7 +25,7 @@ import javax.microedition.midlet.MIDlet;
 import org.junit.Test;
 
 /**
- * The device jobs, called from a MIDlet's package (not the boot class path), on
+ * Device access, called from a MIDlet's package (not the boot class path), on
  * a suite made from JAD attributes, with the handset's values as system properties.
  */
 public class DeviceTest {

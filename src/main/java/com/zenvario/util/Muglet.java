@@ -63,7 +63,6 @@ public class Muglet {
     GetMidletPropertiesRequest request = new GetMidletPropertiesRequest(midletname,vendor,className);	    
     RequestDispatcherAccess.getDispatcher().sendSyncRequest(request);
     String mediaType=null, uri=null, referringURI=null;
-    String[] list = null;
     if (request.getResult() == 0) {
 
       // if the properties are good, pick out 

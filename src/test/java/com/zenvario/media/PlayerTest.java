@@ -29,7 +29,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** The media jobs, played by the handset stand-in's MMAPI players for the media's own length. */
+/** Media playback through the handset stand-in's MMAPI players, each for the media's own length. */
 public class PlayerTest {
 
 	private final Events events = new Events();
