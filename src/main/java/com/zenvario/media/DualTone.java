@@ -92,7 +92,7 @@ public class DualTone
 	
 	private static byte getDuration(int dur)
 	{
-		return (byte) Math.min(127, (dur * 4 * (TEMPO) * RESOLUTION) / 240000);
+		return (byte) Math.min(Byte.MAX_VALUE, (dur * 4 * (TEMPO) * RESOLUTION) / 240000);
 	}
 	
 	private static byte convertToMIDINote(int freq)
